@@ -1,0 +1,7 @@
+package zaltefen.core.provider;
+
+public interface iAccept<E> {
+
+	void accept(E element);
+	
+}

@@ -1,0 +1,7 @@
+package zaltefen.core.provider;
+
+public interface iProcess<A, P> extends iAccept<A> {
+	
+	P process(A element);
+	
+}

@@ -1,0 +1,7 @@
+package zaltefen.core.provider;
+
+public interface iProvide<E> {
+
+	E provide();
+	
+}

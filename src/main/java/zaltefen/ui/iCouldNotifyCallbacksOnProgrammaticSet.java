@@ -1,0 +1,6 @@
+package zaltefen.ui;
+
+public interface iCouldNotifyCallbacksOnProgrammaticSet {
+	public boolean willNotifyCallbacksOnProgrammaticSet();
+	public void setNotifyCallbacksOnProgrammaticSet(boolean notifyOnProgrammaticSet);
+}
