@@ -1,0 +1,5 @@
+package prg.innards.appcore;
+
+public interface iUpdateable {
+	public void update();
+}

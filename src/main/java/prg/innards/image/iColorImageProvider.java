@@ -1,0 +1,7 @@
+package prg.innards.image;
+
+import prg.innards.util.FrameBuffer;
+
+public interface iColorImageProvider {
+	public FrameBuffer getColorImage();
+}

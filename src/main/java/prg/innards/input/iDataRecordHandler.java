@@ -1,0 +1,7 @@
+package prg.innards.input;
+
+import prg.innards.input.datarecord.iDataRecord;
+
+public interface iDataRecordHandler {
+	public boolean handleDataRecord(iDataRecord dr);
+}

@@ -1,0 +1,73 @@
+package prg.innards.network;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.InetSocketAddress;
+import java.net.StandardSocketOptions;
+import java.nio.ByteBuffer;
+import java.nio.channels.DatagramChannel;
+
+import prg.innards.util.log.Log;
+
+/**
+ * sends UDP packets to one remote address and port, on its own DatagramChannel or on one it shares
+ */
+public class UDPNIOSender {
+	protected DatagramChannel channel;
+	protected InetSocketAddress remote;
+	protected boolean forceOldschool;
+
+	public UDPNIOSender(int remotePort, String remoteAddress, boolean forceOldschool) {
+		this(openChannel(null), remotePort, remoteAddress, forceOldschool);
+	}
+
+	public UDPNIOSender(int remotePort, int localPort, String remoteAddress, boolean forceOldschool) {
+		this(openChannel(new InetSocketAddress(localPort)), remotePort, remoteAddress, forceOldschool);
+	}
+
+	public UDPNIOSender(DatagramChannel channel, int remotePort, String remoteAddress, boolean forceOldschool) {
+		this.channel = channel;
+		this.remote = new InetSocketAddress(remoteAddress, remotePort);
+		this.forceOldschool = forceOldschool;
+	}
+
+	protected static DatagramChannel openChannel(InetSocketAddress local) {
+		try {
+			DatagramChannel dc = DatagramChannel.open();
+			dc.setOption(StandardSocketOptions.SO_BROADCAST, true);
+			dc.bind(local);
+			return dc;
+		} catch (IOException e) {
+			throw new RuntimeException("cannot open a UDP channel on " + local, e);
+		}
+	}
+
+	/** sends the bytes from the buffer's position to its limit */
+	public void send(ByteBuffer bb) {
+		try {
+			if (forceOldschool) {
+				byte[] data = new byte[bb.remaining()];
+				bb.get(data);
+				channel.socket().send(new DatagramPacket(data, data.length, remote));
+			} else {
+				channel.send(bb, remote);
+			}
+		} catch (IOException e) {
+			Log.println("failed to send to " + remote + ": " + e, "ircp");
+		}
+	}
+
+	public String getRemoteIP() {
+		return remote.getAddress() != null ? remote.getAddress().getHostAddress() : remote.getHostString();
+	}
+
+	public int getPort() {return remote.getPort();}
+
+	public DatagramChannel getChannel() {return channel;}
+
+	public boolean forceUseOldschoolSockets() {return forceOldschool;}
+
+	public String toString() {
+		return "<" + UDPNIOSender.class.getSimpleName() + " to " + getRemoteIP() + ":" + getPort() + ">";
+	}
+}
