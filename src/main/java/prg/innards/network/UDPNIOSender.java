@@ -3,6 +3,7 @@ package prg.innards.network;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetSocketAddress;
+import java.net.NetworkInterface;
 import java.net.StandardSocketOptions;
 import java.nio.ByteBuffer;
 import java.nio.channels.DatagramChannel;
@@ -19,10 +20,12 @@ public class UDPNIOSender {
 
 	public UDPNIOSender(int remotePort, String remoteAddress, boolean forceOldschool) {
 		this(openChannel(null), remotePort, remoteAddress, forceOldschool);
+		multicastThroughTargetInterface();
 	}
 
 	public UDPNIOSender(int remotePort, int localPort, String remoteAddress, boolean forceOldschool) {
 		this(openChannel(new InetSocketAddress(localPort)), remotePort, remoteAddress, forceOldschool);
+		multicastThroughTargetInterface();
 	}
 
 	public UDPNIOSender(DatagramChannel channel, int remotePort, String remoteAddress, boolean forceOldschool) {
@@ -39,6 +42,20 @@ public class UDPNIOSender {
 			return dc;
 		} catch (IOException e) {
 			throw new RuntimeException("cannot open a UDP channel on " + local, e);
+		}
+	}
+
+	/**
+	 * on a channel opened here whose target is one of this machine's own addresses (loopback mode),
+	 * multicast leaves through that address's interface instead of the default route's
+	 */
+	protected void multicastThroughTargetInterface() {
+		try {
+			NetworkInterface ni = remote.getAddress() == null ? null : NetworkInterface.getByInetAddress(remote.getAddress());
+			if (ni != null)
+				channel.setOption(StandardSocketOptions.IP_MULTICAST_IF, ni);
+		} catch (IOException e) {
+			Log.println("cannot send multicast through the interface of " + remote + ": " + e, "ircp");
 		}
 	}
 
