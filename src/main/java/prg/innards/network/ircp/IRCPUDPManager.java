@@ -641,7 +641,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                 if(send == null){
                         return null;
                 }
-                InetAddress ipaddr = send.getChannel().socket().getInetAddress();
+                String ipaddr = send.getSender().getRemoteIP();
                 int port = send.getSender().getPort();
                 return new InetSocketAddress(ipaddr,port);
         }
