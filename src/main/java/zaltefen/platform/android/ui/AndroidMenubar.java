@@ -18,6 +18,9 @@ public class AndroidMenubar {
 	/** The root menu of the menubar */
 	protected Menu rootMenu;
 	
+	/** Item ids handed out so that each item can be found and removed by its id */
+	protected int nextItemId = 1;
+	
 	/**
 	 * Make the menubar
 	 */
@@ -120,7 +123,7 @@ public class AndroidMenubar {
 				}
 			// make it if not found and can make it
 			if(parent == null && create) {
-				parent = rootMenu.addSubMenu(menu);
+				parent = rootMenu.addSubMenu(Menu.NONE, nextItemId++, Menu.NONE, menu);
 			}
 		} else {
 			// submenu is rootMenu
@@ -129,7 +132,7 @@ public class AndroidMenubar {
 	
 		final String menuItemName = mp[mp.length-1];
 		// add it, hella lazy:
-		if(parent != null && create) ((Menu)parent).add(menuItemName);
+		if(parent != null && create) ((Menu)parent).add(Menu.NONE, nextItemId++, Menu.NONE, menuItemName);
 		
 		MenuItem mi = null;
 		if(parent != null) for(int i = 0; i < ((Menu)parent).size(); i++)
