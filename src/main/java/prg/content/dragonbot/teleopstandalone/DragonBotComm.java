@@ -230,6 +230,7 @@ public class DragonBotComm implements RemoteBehaviorSender {
 		} else {
 			manager = IRCPUDPManager.createWithSuggestedID((byte) 20, (byte) 123);
 		}
+		InputDispatcher.getInputDispatcher().update();
 	}
 
 	public void sendExpression(Constants.EXPRESSION expression) {
