@@ -232,8 +232,8 @@ public class CameraPacketHandler extends IRCPUDPReceiver.MulticastPacketHandler
                 {
                     if( myIncomingOrder == Order.RGBA ) {
                         r = packet.get() & 0xFF; 
-                        b = packet.get() & 0xFF;
                         g = packet.get() & 0xFF;
+                        b = packet.get() & 0xFF;
                         a = packet.get() & 0xFF;
                     } else if( myIncomingOrder == Order.BGRA ) {
                         b = packet.get() & 0xFF;
@@ -256,8 +256,8 @@ public class CameraPacketHandler extends IRCPUDPReceiver.MulticastPacketHandler
                     int r,g,b,a;
                     if( myIncomingOrder == Order.RGBA ) {
                         r = packet.get() & 0xFF; 
-                        b = packet.get() & 0xFF;
                         g = packet.get() & 0xFF;
+                        b = packet.get() & 0xFF;
                         a = packet.get() & 0xFF;
                     } else if( myIncomingOrder == Order.BGRA ) {
                         b = packet.get() & 0xFF;
