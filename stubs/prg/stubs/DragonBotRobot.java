@@ -1,7 +1,8 @@
 // Stand-in for the DragonBot robot (a device): behaviour module 127 of robot 20, speaking IRCP on
-// IRCPUDPManager.getLoopbackAddress() port 47806. It answers pings, prints every teleop command and
-// keeps it as its state, sends its status after each command and once a second, echoes debug ids
-// and audio, and streams 320x240 NV21 colour camera frames while its camera control is on.
+// IRCPUDPManager.getLoopbackAddress() port 47806. It answers pings as IRCPUDPManager does, prints
+// every teleop command and keeps it as its state, sends its status after each command and once a
+// second, echoes debug ids and audio, and streams 320x240 NV21 colour camera frames while its
+// camera control is on.
 // With -DIRCP.serverAddress=host:port it also registers with that IRCP address-resolution server.
 package prg.stubs;
 
@@ -117,11 +118,18 @@ public class DragonBotRobot implements Runnable {
 			length = IRCPUDPUtils.subPacketLength(bb);
 			byte major = bb.get(pos), minor = bb.get(pos + 1);
 			if (major == -1 && minor == 0) {
-				// ping request: a plain ping reply tells the teleop where this module is
+				// ping request: the reply tells the teleop where this module is, as IRCPUDPManager's PingHandler
+				// answers: plain to a plain ping, carrying this robot's ID to the asker's robot to one that carries its robot ID
 				replyTo(from, sender);
 				toTeleop.startSubPacket((byte) -1, (byte) 1);
-				toTeleop.finishSubPacket();
-				toTeleop.finishPacketAndSend();
+				if (length > 4) {
+					toTeleop.write((int) ROBOT_ID);
+					toTeleop.finishSubPacket();
+					toTeleop.finishPacketAndSendToRobot(sender, (byte) bb.getInt(pos + 4));
+				} else {
+					toTeleop.finishSubPacket();
+					toTeleop.finishPacketAndSend();
+				}
 			} else if (major == MAJOR) {
 				replyTo(from, sender);
 				ByteBuffer p = bb.duplicate();

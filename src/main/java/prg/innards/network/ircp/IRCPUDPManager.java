@@ -688,6 +688,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
         }
 
         public static IRCPUDPSender getSenderForID(byte id, byte robotIDTarget){
+                if(robotIDTarget == IRCPUDPManager.robotID) robotIDTarget = -1; // our own robot: a plain ping, filed in mainSenders
 
                 // get sender
                 IRCPUDPSender send = null;
