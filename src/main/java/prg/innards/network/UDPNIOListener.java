@@ -94,8 +94,9 @@ public class UDPNIOListener implements Runnable {
 	/** joins the multicast group on the interface that owns localAddress */
 	public UDPNIOListener(int port, String multicastGroupAddress, String localAddress, int maxLength, int numBuffers, boolean threadsafe, boolean overwrite) {
 		setupBuffers(maxLength, numBuffers, threadsafe, overwrite);
+		MulticastSocket ms = null;
 		try {
-			MulticastSocket ms = new MulticastSocket(port);
+			ms = new MulticastSocket(port);
 			NetworkInterface ni = NetworkInterface.getByInetAddress(InetAddress.getByName(localAddress));
 			ms.setNetworkInterface(ni);
 			ms.joinGroup(new InetSocketAddress(multicastGroupAddress, port), ni);
@@ -103,9 +104,21 @@ public class UDPNIOListener implements Runnable {
 			created = true;
 		} catch (IOException e) {
 			Log.println("cannot join multicast group " + multicastGroupAddress + " on " + localAddress + ": " + e, "ircp");
-			channel = new ListenerChannel((DatagramSocket) null);
+			if (ms != null)
+				ms.close();
+			channel = new ListenerChannel(ms);
 		}
 		setAddress();
+	}
+
+	/** joins the multicast group on one more interface, the one that owns localAddress */
+	public void joinGroup(String multicastGroupAddress, String localAddress) {
+		try {
+			NetworkInterface ni = NetworkInterface.getByInetAddress(InetAddress.getByName(localAddress));
+			((MulticastSocket) channel.getSocket()).joinGroup(new InetSocketAddress(multicastGroupAddress, 0), ni);
+		} catch (IOException e) {
+			Log.println("cannot join multicast group " + multicastGroupAddress + " on " + localAddress + ": " + e, "ircp");
+		}
 	}
 
 	public UDPNIOListener(MulticastSocket multicastSocket, int maxLength, int numBuffers, boolean threadsafe, boolean overwrite) {
@@ -142,9 +155,9 @@ public class UDPNIOListener implements Runnable {
 						dc.close();
 						dc = null;
 						DatagramSocket ds = new DatagramSocket(null);
+						channel = new ListenerChannel(ds);
 						ds.setReuseAddress(true);
 						ds.bind(new InetSocketAddress(port));
-						channel = new ListenerChannel(ds);
 					}
 				}
 			}
@@ -155,7 +168,10 @@ public class UDPNIOListener implements Runnable {
 			created = true;
 		} catch (IOException e) {
 			Log.println("cannot bind UDP port " + port + ": " + e, "ircp");
-			channel = new ListenerChannel(dc != null ? dc.socket() : null);
+			if (dc != null)
+				channel = new ListenerChannel(dc.socket());
+			if (channel != null)
+				channel.getSocket().close();
 		}
 		setAddress();
 	}

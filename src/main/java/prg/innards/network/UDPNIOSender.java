@@ -35,12 +35,15 @@ public class UDPNIOSender {
 	}
 
 	protected static DatagramChannel openChannel(InetSocketAddress local) {
+		DatagramChannel dc = null;
 		try {
-			DatagramChannel dc = DatagramChannel.open();
+			dc = DatagramChannel.open();
 			dc.setOption(StandardSocketOptions.SO_BROADCAST, true);
 			dc.bind(local);
 			return dc;
 		} catch (IOException e) {
+			if (dc != null)
+				dc.socket().close();
 			throw new RuntimeException("cannot open a UDP channel on " + local, e);
 		}
 	}

@@ -96,7 +96,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
         public static IRCPUDPManager createWithSuggestedID(byte theRobotID, byte suggestedID, int numMainReceiveBuffers, boolean force_use_oldschool_sockets) {
                 IRCPUDPManager.force_use_oldschool_sockets = force_use_oldschool_sockets;
                 NUM_MAIN_BUFFERS = numMainReceiveBuffers;
-                return createWithSuggestedID(theRobotID, suggestedID);
+                return createWithSuggestedID(theRobotID, suggestedID, force_use_oldschool_sockets);
         }
 
         public static IRCPUDPManager createWithSuggestedID(byte theRobotID, byte suggestedID) {
@@ -379,7 +379,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                                                                 IRCPUDPManager.arSenders[0].getChannel(), id, MAX_PACKET_LENGTH, MY_ID, IRCPUDPManager.force_use_oldschool_sockets);
                                                 mainSenders.put(id, send);
                                                 addIpSwitchCount(id,hostname+":"+remote.getPort());
-                                                otherThreadSenders.remove(id);
+                                                synchronized(otherThreadSenders){ otherThreadSenders.remove(id); }
                                                 // notify the first contact handlers
                                                 for(IRCPUDPReceiver.PacketHandler ph:firstHandlers){
                                                         ph.handle(null);
@@ -426,7 +426,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                         if(HACK_A_BUNCH_OF_PORTS_SINCE_COMP_CANT_SHARE){
                                 arReceiver = new IRCPUDPReceiver(robotID, 47806, true, MY_ID);
                                 int add = 1;
-                                arReceiverAux = new IRCPUDPReceiver(robotID, 47806, false, MY_ID);
+                                arReceiverAux = new IRCPUDPReceiver(robotID, 47806 + add, false, MY_ID);
                                 while(!arReceiverAux.socketCreatedSuccessfully()){
                                         Log.println( "Failed to make receiver on port " + (47806 + add) + " trying next", "ircp");
                                         ++add;
@@ -488,8 +488,8 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                                                                 throw new Exception("Table packet contains unsupported type " + BaseMath.intify(type));
                                                         }
                                                         byte moduleID = bb.get(entry_start + 1);
-                                                        if(moduleID > 127){
-                                                                throw new Exception("Table packet contains module ID:" + moduleID + ">127.");
+                                                        if(BaseMath.intify(moduleID) > 127){
+                                                                throw new Exception("Table packet contains module ID:" + BaseMath.intify(moduleID) + ">127.");
                                                         }
                                                         int port = BaseMath.intify(bb.getShort(entry_start + 2));                                               
                                                         byte[] ip = new byte[4];
@@ -633,7 +633,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                 prg.innards.network.ircp.IRCPUDPSender sender = new prg.innards.network.ircp.IRCPUDPSender(robotID, hostname, addr.getPort(), dgc, moduleID, MAX_PACKET_LENGTH, MY_ID, IRCPUDPManager.force_use_oldschool_sockets);
                 mainSenders.put(moduleID, sender);
                 addIpSwitchCount(moduleID,hostname+":"+addr.getPort());
-                otherThreadSenders.remove(moduleID);
+                synchronized(otherThreadSenders){ otherThreadSenders.remove(moduleID); }
         }
         
         public static InetSocketAddress getAddressOfModule(byte moduleID){
@@ -708,19 +708,21 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                                 throw new RuntimeException("Error, cross-robot-multithreaded IRCP not implemented");
                         }
 
-                        HashMap<Thread,IRCPUDPSender> mapForID = otherThreadSenders.get(id);
-                        if(mapForID == null){
-                                mapForID = new HashMap<Thread, IRCPUDPSender>();
-                                otherThreadSenders.put(id, mapForID);
-                        }
+                        synchronized(otherThreadSenders){ // other threads may ask at once, and the main thread removes
+                                HashMap<Thread,IRCPUDPSender> mapForID = otherThreadSenders.get(id);
+                                if(mapForID == null){
+                                        mapForID = new HashMap<Thread, IRCPUDPSender>();
+                                        otherThreadSenders.put(id, mapForID);
+                                }
 
-                        IRCPUDPSender threadSend = mapForID.get(askingThread);
-                        if(threadSend == null){
-                                prg.innards.util.log.Log.println("IRCPUDPManager is making a copy of IRCPUDPSender " + send + " for the use of a non-main thread","ircp");
-                                threadSend = new IRCPUDPSender(send);
-                                mapForID.put(askingThread, threadSend);
+                                IRCPUDPSender threadSend = mapForID.get(askingThread);
+                                if(threadSend == null){
+                                        prg.innards.util.log.Log.println("IRCPUDPManager is making a copy of IRCPUDPSender " + send + " for the use of a non-main thread","ircp");
+                                        threadSend = new IRCPUDPSender(send);
+                                        mapForID.put(askingThread, threadSend);
+                                }
+                                send = threadSend;
                         }
-                        send = threadSend;
                 }
 
                 // see if it's for multicast
@@ -862,9 +864,11 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                                                 System.out.println("interface: " + in);
                                                 String localBindAddress = localAddressForInterface(in);
 
-                                                if(localBindAddress != null){
+                                                if(localBindAddress != null && (newReceiver == null || !newReceiver.socketCreatedSuccessfully())){
                                                         newReceiver = new IRCPUDPReceiver(robotID, port, multicastGroupAddress, localBindAddress, mcph.getMaxPacketLength(), mcph.getNumBuffers(), IRCPUDPManager.USE_CHECKSUM, true, channelID.byteValue());
                                                         multicastReceivers.put(channelID, newReceiver);
+                                                }else if(localBindAddress != null){ // the channel's one receiver joins the group on this interface too
+                                                        newReceiver.joinGroup(multicastGroupAddress, localBindAddress);
                                                 }
                                         }                        
                                 }else{

@@ -2,6 +2,7 @@ package prg.innards.network.ircp;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.Field;
@@ -25,6 +26,8 @@ public class IRCPUDPUtils implements IRCPConstants
     protected final static boolean ALLOW_NONZEROS_IN_STRING_PADDING = false;
     protected static int MAX_STRING_LENGTH = 200;
     protected final static boolean USE_ONE_BYTE_CHARS_IN_STRINGS = true;
+    /** the classes a received object may be made of: the lab's own, and Java's basic values and collections */
+    protected final static ObjectInputFilter OBJECT_FILTER = ObjectInputFilter.Config.createFilter("java.lang.*;java.math.*;java.util.*;prg.**;zaltefen.**;!*");
 
     public static char checkSum(ByteBuffer bb)
     {
@@ -238,6 +241,7 @@ public class IRCPUDPUtils implements IRCPConstants
         try
         {
             ins = new ObjectInputStream(bis);
+            ins.setObjectInputFilter(OBJECT_FILTER);
             Serializable srl = (Serializable)ins.readObject();
             ins.close();
             return srl;
@@ -470,7 +474,11 @@ public class IRCPUDPUtils implements IRCPConstants
         for(char next = (char)intify(bb.get())
                 ;next != 0;
                 next = (char)intify(bb.get()))
+        {
+            if(index == tempCharBuffer.length) // longer than any string before it on this thread
+                tempCharBufferTL.set(tempCharBuffer = Arrays.copyOf(tempCharBuffer, 2*index));
             tempCharBuffer[index++] = next;
+        }
 
         int m = (index+1)%4;
         if(m != 0)
@@ -622,7 +630,7 @@ public class IRCPUDPUtils implements IRCPConstants
      * @param b
      * @return
      */
-    public static String moduleForByte(byte b)
+    public static synchronized String moduleForByte(byte b)
     {
         if(moduleForByteCache == null)
             moduleForByteCache = new HashMap();
@@ -670,7 +678,7 @@ public class IRCPUDPUtils implements IRCPConstants
      * @param minor
      * @return
      */
-    public static String packetTypeForMajorMinor(byte major, byte minor)
+    public static synchronized String packetTypeForMajorMinor(byte major, byte minor)
     {
         Integer key = new Integer((IRCPUDPUtils.intify(major) * 256) + IRCPUDPUtils.intify(minor));
         if(packetTypeForMajorMinorCache == null)

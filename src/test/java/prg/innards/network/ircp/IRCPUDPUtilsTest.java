@@ -76,6 +76,21 @@ public class IRCPUDPUtilsTest {
 		assertArrayEquals(new float[] {-2f, 0, 0, 0, 1.5f}, fr, 0);
 	}
 
+	@Test public void sentObjectsReadBackOnlyWhenMadeOfAllowedClasses() {
+		java.util.HashMap<String, Integer> map = new java.util.HashMap<String, Integer>();
+		map.put("x", 3);
+		java.io.File notAllowed = new java.io.File("x"); // a class outside the lab's and Java's values and collections
+		for (java.io.Serializable o : new java.io.Serializable[] {map, notAllowed}) {
+			IRCPSender s = new IRCPSender((byte)20, (byte)127, (byte)5, 1000) {
+				protected void send() {}
+			};
+			s.send((byte)3, (byte)4, o);
+			ByteBuffer bb = s.getWriteBuffer();
+			bb.position(12);
+			assertEquals(o == notAllowed ? null : o, IRCPUDPUtils.readObject(bb));
+		}
+	}
+
 	@Test public void valuesThatDoNotFitAndDeformedLengthsAreRejected() {
 		assertEquals(65535, IRCPUDPUtils.charify(65535));
 		assertEquals(-1, IRCPUDPUtils.byteify(255));
