@@ -257,7 +257,7 @@ public class DragonBotCommon {
 		put(23, "N_NG_D_Z");		// ng As in ping
 		put(24, "AO_AW");			// ow As in oat
 		put(25, "AO_AW");			// oy As in toy
-		put(26, "EY");				// p  As in pee
+		put(26, "M_B_P");			// p  As in pee
 		put(27, "R_ER");			// r  As in read
 		put(28, "N_NG_D_Z");		// s  As in sea
 		put(29, "CH_SH_ZH");		// sh As in she
