@@ -24,11 +24,15 @@ public class FileLockingTools {
 		FileChannel channel = stream.getChannel();
 
 		FileLock fileLock = null;
-		if (blockUntilWeGetTheLock) {
-			fileLock = channel.lock(0, Long.MAX_VALUE, true);
-		}
-		else {
-			fileLock = channel.tryLock(0, Long.MAX_VALUE, true);
+		try {
+			if (blockUntilWeGetTheLock) {
+				fileLock = channel.lock(0, Long.MAX_VALUE, true);
+			}
+			else {
+				fileLock = channel.tryLock(0, Long.MAX_VALUE, true);
+			}
+		} finally {
+			if (fileLock == null) stream.close(); // no lock: nothing keeps the file open
 		}
 		
 		return fileLock;
@@ -49,11 +53,15 @@ public class FileLockingTools {
 		FileChannel channel = stream.getChannel();
 
 		FileLock fileLock = null;
-		if (blockUntilWeGetTheLock) {
-			fileLock = channel.lock(0, Long.MAX_VALUE, false);
-		}
-		else {
-			fileLock = channel.tryLock(0, Long.MAX_VALUE, false);
+		try {
+			if (blockUntilWeGetTheLock) {
+				fileLock = channel.lock(0, Long.MAX_VALUE, false);
+			}
+			else {
+				fileLock = channel.tryLock(0, Long.MAX_VALUE, false);
+			}
+		} finally {
+			if (fileLock == null) stream.close(); // no lock: nothing keeps the file open
 		}
 		
 		return fileLock;

@@ -77,7 +77,7 @@ public class AndroidCamera implements Camera.PreviewCallback {
         	for(Integer f : supportedFrameRates) {
         		 fpses += " " + f;
         	}
-        	new IllegalArgumentException("Error, FPS " + fps + " not supported. Try: " + fpses);
+        	(new IllegalArgumentException("Error, FPS " + fps + " not supported. Try: " + fpses)).printStackTrace();
         }
         
         parameters.setPreviewFrameRate(fps);
@@ -111,7 +111,7 @@ public class AndroidCamera implements Camera.PreviewCallback {
 	    numberOfCameras = Camera.getNumberOfCameras();
 
 	    // Find the ID of the front camera.
-	    for (int i = 0; i < numberOfCameras; i++) {
+	    for (int i = 0; i < numberOfCameras && cam == null; i++) {
 	      Camera.getCameraInfo(i, cameraInfo);
 	      if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 	        try {

@@ -45,9 +45,8 @@ public class ExecChooser extends ListView {
 		// read in the exec names from the launchables file
 		List<String> execsList = new LinkedList<String>();
 		List<String> simpleExecsList = new LinkedList<String>();
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-				assets.open("launchables", AssetManager.ACCESS_BUFFER)));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				assets.open("launchables", AssetManager.ACCESS_BUFFER)))) {
 			String s;
 			while((s = br.readLine()) != null
 					&& s.trim().length() > 0
@@ -96,7 +95,7 @@ public class ExecChooser extends ListView {
 					if (background_found) {
 						((TextView)textView).setTextColor(Color.BLACK);
 					} else ((TextView)textView).setTextColor(Color.WHITE);
-					String full = simpleToFull.get(simpleExecsList.get(row));
+					String full = execsList.get(row);
 					if (full.contains("debug")) {
 						((TextView)textView).setTypeface(null,2);  //2 = italic
 					} else {
@@ -109,8 +108,7 @@ public class ExecChooser extends ListView {
 			this.setAdapter(aad);
 			this.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int row, long col) {
-					final String t = ((TextView)view).getText().toString().trim();
-					final String full = simpleToFull.get(t);
+					final String full = execsList.get(row);
 					
 					String[] parts = full.split(" ");
 					
