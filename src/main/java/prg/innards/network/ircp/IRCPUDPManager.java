@@ -864,11 +864,13 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                                                 System.out.println("interface: " + in);
                                                 String localBindAddress = localAddressForInterface(in);
 
-                                                if(localBindAddress != null && (newReceiver == null || !newReceiver.socketCreatedSuccessfully())){
+                                                if(localBindAddress != null){
+                                                        if(newReceiver != null && newReceiver.socketCreatedSuccessfully()){ // the channel's one receiver joins the group on this interface too
+                                                                newReceiver.joinGroup(multicastGroupAddress, localBindAddress);
+                                                                continue;
+                                                        }
                                                         newReceiver = new IRCPUDPReceiver(robotID, port, multicastGroupAddress, localBindAddress, mcph.getMaxPacketLength(), mcph.getNumBuffers(), IRCPUDPManager.USE_CHECKSUM, true, channelID.byteValue());
                                                         multicastReceivers.put(channelID, newReceiver);
-                                                }else if(localBindAddress != null){ // the channel's one receiver joins the group on this interface too
-                                                        newReceiver.joinGroup(multicastGroupAddress, localBindAddress);
                                                 }
                                         }                        
                                 }else{
