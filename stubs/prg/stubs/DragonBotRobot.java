@@ -49,7 +49,7 @@ public class DragonBotRobot implements Runnable {
 	public DragonBotRobot() throws IOException {
 		channel = DatagramChannel.open();
 		channel.setOption(StandardSocketOptions.SO_REUSEADDR, true);
-		channel.bind(new InetSocketAddress(IRCPUDPManager.getLoopbackAddress(), 47806));
+		channel.bind(new InetSocketAddress(IRCPUDPManager.getLoopbackAddress(), IRCPConstants.IRCP_MAIN_PORT));
 		channel.configureBlocking(false);
 		System.out.println("DragonBot stand-in: module " + MODULE_ID + " of robot " + ROBOT_ID + " at " + channel.getLocalAddress());
 		String server = InnardsDefaults.getProperty("IRCP.serverAddress", null);
@@ -110,7 +110,7 @@ public class DragonBotRobot implements Runnable {
 	}
 
 	void handle(SocketAddress from, ByteBuffer bb) {
-		if (bb.limit() < 8 || bb.get(0) != -91 || bb.get(1) != ROBOT_ID || (bb.get(5) != MODULE_ID && bb.get(5) != -1))
+		if (bb.limit() < 8 || bb.get(0) != IRCPConstants.HEADER || bb.get(1) != ROBOT_ID || (bb.get(5) != MODULE_ID && bb.get(5) != -1))
 			return;
 		byte sender = bb.get(4);
 		for (int pos = 8, length; pos + 4 <= bb.limit(); pos += length) {

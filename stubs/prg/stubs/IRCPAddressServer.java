@@ -41,7 +41,7 @@ public class IRCPAddressServer implements Runnable, IRCPConstants.ADDRESS_RESOLU
 				bb.clear();
 				InetSocketAddress from = (InetSocketAddress) channel.receive(bb);
 				bb.flip();
-				if (bb.limit() < 8 || bb.get(0) != -91 || IRCPUDPUtils.checkSum(bb) != 0)
+				if (bb.limit() < 8 || bb.get(0) != IRCPConstants.HEADER || IRCPUDPUtils.checkSum(bb) != 0)
 					continue;
 				byte robot = bb.get(1), module = bb.get(4);
 				boolean request = false;

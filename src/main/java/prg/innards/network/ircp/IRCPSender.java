@@ -19,7 +19,7 @@ public abstract class IRCPSender implements IRCPConstants {
 		this.recipientID = recipientID;
 		MY_ID = myID;
 		byteBuffer = ByteBuffer.allocateDirect(maxPacketLength);
-		byteBuffer.position(8);//start the buffer writing just after the header
+		byteBuffer.position(HEADER_LENGTH);//start the buffer writing just after the header
 	}
 
 	protected void finishAndWriteHeader(ByteBuffer bb) {
@@ -37,7 +37,7 @@ public abstract class IRCPSender implements IRCPConstants {
 	protected void finishAndWriteHeader(ByteBuffer bb, byte one_time_recipientID, byte robotID, int num_chars_in_checksum) {
 		bb.flip();
 		// header: sync byte, robot id, length, sender id, recipient id, checksum
-		bb.put((byte)-91);
+		bb.put(HEADER);
 		bb.put(robotID);
 		int length = bb.limit();
 		bb.putChar(IRCPUDPUtils.charify(length));
@@ -55,7 +55,7 @@ public abstract class IRCPSender implements IRCPConstants {
 	public void send(byte major, byte minor, int[] vals) {
 		//need to write the sub-packet length in the SubPkt header, so need to start of a SubPkt
 		int startIndex = byteBuffer.position();
-		byteBuffer.position(startIndex + 4); //skip past the header
+		byteBuffer.position(startIndex + SUBPACKET_HEADER_LENGTH); //skip past the header
 		//write the arrays into the buffer
 		IRCPUDPUtils.write(vals, byteBuffer);
 		//put the arrays length & majOrMin into the sub-packet header
@@ -80,7 +80,7 @@ public abstract class IRCPSender implements IRCPConstants {
 
 		//need to write the sub-packet length in the SubPkt header, so need to start of a SubPkt
 		int startIndex = byteBuffer.position();
-		byteBuffer.position(startIndex + 4); //skip past the header
+		byteBuffer.position(startIndex + SUBPACKET_HEADER_LENGTH); //skip past the header
 		//write the object into the buffer
 		byte[] byteArrr = bos.toByteArray();
 		//also write the length of the object
@@ -98,7 +98,7 @@ public abstract class IRCPSender implements IRCPConstants {
 	public void send(byte major, byte minor, byte[] vals) {
 		//need to write the sub-packet length in the SubPkt header, so need to start of a SubPkt
 		int startIndex = byteBuffer.position();
-		byteBuffer.position(startIndex + 4); //skip past the header
+		byteBuffer.position(startIndex + SUBPACKET_HEADER_LENGTH); //skip past the header
 		//write the arrays into the buffer
 		IRCPUDPUtils.write(vals, byteBuffer);
 		//put the arrays length & majOrMin into the sub-packet header
@@ -112,7 +112,7 @@ public abstract class IRCPSender implements IRCPConstants {
 	public void send(byte major, byte minor, float[] vals) {
 		//need to write the sub-packet length in the SubPkt header, so need to start of a SubPkt
 		int startIndex = byteBuffer.position();
-		byteBuffer.position(startIndex + 4); //skip past the header
+		byteBuffer.position(startIndex + SUBPACKET_HEADER_LENGTH); //skip past the header
 		//write the arrays into the buffer
 		IRCPUDPUtils.write(vals, byteBuffer);
 		//put the arrays length & majOrMin into the sub-packet header
@@ -126,7 +126,7 @@ public abstract class IRCPSender implements IRCPConstants {
 	public void send(byte major, byte minor, int val) {
 		//need to write the sub-packet length in the SubPkt header, so need to start of a SubPkt
 		int startIndex = byteBuffer.position();
-		byteBuffer.position(startIndex + 4); //skip past the header
+		byteBuffer.position(startIndex + SUBPACKET_HEADER_LENGTH); //skip past the header
 		//write the value into the buffer
 		byteBuffer.putInt(val);
 		//put the length & majOrMin into the sub-packet header
@@ -140,7 +140,7 @@ public abstract class IRCPSender implements IRCPConstants {
 	public void send(byte major, byte minor, float val) {
 		//need to write the sub-packet length in the SubPkt header, so need to start of a SubPkt
 		int startIndex = byteBuffer.position();
-		byteBuffer.position(startIndex + 4); //skip past the header
+		byteBuffer.position(startIndex + SUBPACKET_HEADER_LENGTH); //skip past the header
 		//write the value into the buffer
 		byteBuffer.putFloat(val);
 		//put the length & majOrMin into the sub-packet header
@@ -154,7 +154,7 @@ public abstract class IRCPSender implements IRCPConstants {
 	public void send(byte major, byte minor, String s) {
 		//need to write the sub-packet length in the SubPkt header, so need to start of a SubPkt
 		int startIndex = byteBuffer.position();
-		byteBuffer.position(startIndex + 4); //skip past the header
+		byteBuffer.position(startIndex + SUBPACKET_HEADER_LENGTH); //skip past the header
 		//write the string into the buffer
 		IRCPUDPUtils.write(s,byteBuffer);
 		//put the length & majOrMin into the sub-packet header
@@ -168,7 +168,7 @@ public abstract class IRCPSender implements IRCPConstants {
 	public void send(byte major, byte minor) {
 		//need to write the sub-packet length in the SubPkt header, so need to start of a SubPkt
 		int startIndex = byteBuffer.position();
-		byteBuffer.position(startIndex + 4); //skip past the header
+		byteBuffer.position(startIndex + SUBPACKET_HEADER_LENGTH); //skip past the header
 		//put the length & majOrMin into the sub-packet header
 		IRCPUDPUtils.writeSubPacketHeader(byteBuffer, major, minor, byteBuffer.position() - startIndex, startIndex);
 		//write the online header on the whole thingg
@@ -182,7 +182,7 @@ public abstract class IRCPSender implements IRCPConstants {
 		curMinor = minor;
 		//need to write the sub-packet length in the SubPkt header, so need to start of a SubPkt
 		curStartIndex = byteBuffer.position();
-		byteBuffer.position(curStartIndex + 4); //skip past the header
+		byteBuffer.position(curStartIndex + SUBPACKET_HEADER_LENGTH); //skip past the header
 	}
 
 	public void abortSubPacket() {

@@ -286,7 +286,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                 		}
 
                 		String broadcastOverride = InnardsDefaults.getProperty("IRCP.overrideBroadcast", null);
-                		String[] broadcast_addresses = (String[]) null;
+                		String[] broadcast_addresses = null;
                 		if(broadcastOverride != null){
                 			broadcast_addresses = broadcastOverride.split(":");
                 			if(broadcast_addresses.length != interfaces.length){
@@ -323,15 +323,15 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                 					broadcast = broadcast_addresses[i];
                 				}
                 				if(i == 0 && j==0){
-                					arSenders[i+j*interfaces.length] = new IRCPUDPSender(robotID, broadcast, 47806 + j, (byte)0, MY_ID, IRCPUDPManager.force_use_oldschool_sockets);
+                					arSenders[i+j*interfaces.length] = new IRCPUDPSender(robotID, broadcast, IRCP_MAIN_PORT + j, (byte)0, MY_ID, IRCPUDPManager.force_use_oldschool_sockets);
                 				}else{
-                					arSenders[i+j*interfaces.length] = new IRCPUDPSender(robotID, broadcast, 47806 + j, arSenders[0].getChannel(), (byte)0, arSenders[0].byteBuffer.capacity(), MY_ID, IRCPUDPManager.force_use_oldschool_sockets);
+                					arSenders[i+j*interfaces.length] = new IRCPUDPSender(robotID, broadcast, IRCP_MAIN_PORT + j, arSenders[0].getChannel(), (byte)0, arSenders[0].byteBuffer.capacity(), MY_ID, IRCPUDPManager.force_use_oldschool_sockets);
                 				}
                 			}
                 		}                  
                 	} else {
                 		arSenders = new IRCPUDPSender[1];
-                		arSenders[0] = new IRCPUDPSender(robotID, getLoopbackAddress(), 47806, (byte)0, MY_ID, IRCPUDPManager.force_use_oldschool_sockets);
+                		arSenders[0] = new IRCPUDPSender(robotID, getLoopbackAddress(), IRCP_MAIN_PORT, (byte)0, MY_ID, IRCPUDPManager.force_use_oldschool_sockets);
                 	}
                 }
 
@@ -342,7 +342,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                 
                 if(IRCPUDPManager.ENABLE_IRCP_SERVER_EXTENSIONS){
                         // make server sender
-                        arServerSender = new IRCPUDPSender(robotID, IRCPUDPManager.IRCP_server_address.getHostName(), IRCPUDPManager.IRCP_server_address.getPort(), (byte) 127, MY_ID, IRCPUDPManager.force_use_oldschool_sockets);
+                        arServerSender = new IRCPUDPSender(robotID, IRCPUDPManager.IRCP_server_address.getHostName(), IRCPUDPManager.IRCP_server_address.getPort(), SERVER_MODULE_ID, MY_ID, IRCPUDPManager.force_use_oldschool_sockets);
                 }
                 
                 // multicast senders/receivers are created as required in getSenderForID() and addPacketHandler()
@@ -359,14 +359,14 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                         IRCPUDPReceiver myReceiver;
                         byte mySubType;
                         public PingHandler(String name, IRCPUDPReceiver myReceiver, byte mySubTypeRequestOrReply) {
-                                super(name, null, (byte) -1, mySubTypeRequestOrReply);
+                                super(name, null, MAJOR_TYPE, mySubTypeRequestOrReply);
                                 this.myReceiver = myReceiver;
                                 this.mySubType = mySubTypeRequestOrReply;
                         }
 
                         public void handle(ByteBuffer bb) {
-                                boolean crossRobot = (IRCPUDPUtils.subPacketLength(bb) - 4) > 0;
-                                byte id = (byte) bb.get(4);
+                                boolean crossRobot = (IRCPUDPUtils.subPacketLength(bb) - SUBPACKET_HEADER_LENGTH) > 0;
+                                byte id = bb.get(MODULE_ID_SOURCE_OFFSET);
                                 
                                 IRCPUDPSender send;
                                 if(!crossRobot){
@@ -386,7 +386,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                                                 }
                                         }
                                 }else{
-                                        int remoteRobotID = bb.getInt(bb.position()+4);
+                                        int remoteRobotID = bb.getInt(bb.position() + SUBPACKET_PAYLOAD_OFFSET);
                                         HashMap<Byte,IRCPUDPSender> sendersForRobot = crossRobotSenders.get((byte)remoteRobotID);
                                         if(sendersForRobot == null){
                                                 sendersForRobot = new HashMap<Byte, IRCPUDPSender>();
@@ -403,18 +403,18 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                                         }
                                 }
 
-                                if (mySubType == 0) {
+                                if (mySubType == REQUEST) {
                                         if(crossRobot){
                                                 System.out.println("Got cross robot request!");
-                                                byte theirID = (byte)bb.getInt(bb.position()+4);
-                                                send.startSubPacket((byte) -1,
-                                                                (byte) 1);
+                                                byte theirID = (byte)bb.getInt(bb.position() + SUBPACKET_PAYLOAD_OFFSET);
+                                                send.startSubPacket(MAJOR_TYPE,
+                                                                REPLY);
                                                 send.write((int)IRCPUDPManager.robotID);
                                                 send.finishSubPacket();
                                                 send.finishPacketAndSendToRobot(id,theirID);
                                         }else{
-                                                send.startSubPacket((byte) -1,
-                                                                (byte) 1);
+                                                send.startSubPacket(MAJOR_TYPE,
+                                                                REPLY);
                                                 send.finishSubPacket();
                                                 send.finishPacketAndSend();
                                         }
@@ -424,23 +424,23 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                 }
                 if(!IRCPUDPManager.DISABLE_SERVERLESS_ARP){
                         if(HACK_A_BUNCH_OF_PORTS_SINCE_COMP_CANT_SHARE){
-                                arReceiver = new IRCPUDPReceiver(robotID, 47806, true, MY_ID);
+                                arReceiver = new IRCPUDPReceiver(robotID, IRCP_MAIN_PORT, true, MY_ID);
                                 int add = 1;
-                                arReceiverAux = new IRCPUDPReceiver(robotID, 47806 + add, false, MY_ID);
+                                arReceiverAux = new IRCPUDPReceiver(robotID, IRCP_MAIN_PORT + add, false, MY_ID);
                                 while(!arReceiverAux.socketCreatedSuccessfully()){
-                                        Log.println( "Failed to make receiver on port " + (47806 + add) + " trying next", "ircp");
+                                        Log.println( "Failed to make receiver on port " + (IRCP_MAIN_PORT + add) + " trying next", "ircp");
                                         ++add;
-                                        arReceiverAux = new IRCPUDPReceiver(robotID, 47806 + add, false, MY_ID);
+                                        arReceiverAux = new IRCPUDPReceiver(robotID, IRCP_MAIN_PORT + add, false, MY_ID);
                                         if(add > 8){
                                                 throw new Error("Failed to make arReceiver");
                                         }
                                 }
                         }else{
-                                arReceiver = new IRCPUDPReceiver(robotID, 47806, true, MY_ID);
+                                arReceiver = new IRCPUDPReceiver(robotID, IRCP_MAIN_PORT, true, MY_ID);
                         }
-                        arReceiver.addHandler(new PingHandler("ping request handler(AR)", arReceiver, (byte) 0));
+                        arReceiver.addHandler(new PingHandler("ping request handler(AR)", arReceiver, REQUEST));
                         if(HACK_A_BUNCH_OF_PORTS_SINCE_COMP_CANT_SHARE){
-                                arReceiverAux.addHandler(new PingHandler("ping request handler(AR)", arReceiverAux, (byte) 0));
+                                arReceiverAux.addHandler(new PingHandler("ping request handler(AR)", arReceiverAux, REQUEST));
                         }
                 }
 
@@ -450,10 +450,10 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                         mainReceiver = new IRCPUDPReceiver(robotID, arServerSender.getChannel(), IRCPUDPManager.MAX_PACKET_LENGTH, IRCPUDPManager.NUM_MAIN_BUFFERS, IRCPUDPManager.USE_CHECKSUM, true, MY_ID); // threadsafe auto-reply etc.
                 }
                 if(!IRCPUDPManager.DISABLE_SERVERLESS_ARP){
-                        mainReceiver.addHandler(new PingHandler("ping response handler(Main)", mainReceiver, (byte) 1));
-                        arReceiver.addHandler(new PingHandler("ping response handler(AR)", arReceiver, (byte) 1));
+                        mainReceiver.addHandler(new PingHandler("ping response handler(Main)", mainReceiver, REPLY));
+                        arReceiver.addHandler(new PingHandler("ping response handler(AR)", arReceiver, REPLY));
                         if(HACK_A_BUNCH_OF_PORTS_SINCE_COMP_CANT_SHARE){
-                                arReceiverAux.addHandler(new PingHandler("ping response handler(AR)", arReceiverAux, (byte) 1));
+                                arReceiverAux.addHandler(new PingHandler("ping response handler(AR)", arReceiverAux, REPLY));
                         }
                 }
                 
@@ -463,18 +463,17 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                                 byte mySubType;
                                 public TableHandler(String name, IRCPUDPReceiver myReceiver) {
                                         // the table packet type is sent as the subtype (2), with major type -1
-                                        super(name, null, (byte) -1, (byte) 2);
+                                        super(name, null, MAJOR_TYPE, TABLE);
                                         this.myReceiver = myReceiver;
 
                                 }
 
                                 public void handle(ByteBuffer bb) {
                                         int sub_start = bb.position();
-                                        int sub_length = bb.getShort(sub_start + 2);
-                                        bb.get(4);
+                                        int sub_length = bb.getShort(sub_start + SUBPACKET_LENGTH_OFFSET);
                                         InetSocketAddress remote = (InetSocketAddress) myReceiver.whereDidThisBufferComeFrom();
 
-                                        int entry_start = sub_start+4;
+                                        int entry_start = sub_start + SUBPACKET_PAYLOAD_OFFSET;
                                         try {
                                                 while(entry_start < sub_start+sub_length){
                                                         // IRCP_TABLE_ENTRY:
@@ -512,7 +511,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                         }
 
                         mainReceiver.addHandler(new TableHandler("table handler (Main)", mainReceiver));
-                        arServerSender.startSubPacket((byte) -1, (byte) 0);
+                        arServerSender.startSubPacket(MAJOR_TYPE, REQUEST);
                         arServerSender.finishSubPacket();
                         arServerSender.finishPacketAndSend();
                 }
@@ -536,7 +535,6 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                 try {
                         NetworkInterface interf = NetworkInterface.getByName(iface);
                         if(interf!=null){
-                                NetworkInterface.getByName(iface).getInetAddresses();
                                 // use the broadcast address rather than the interface's own address
                                 Iterator it = interf.getInterfaceAddresses().iterator();
                                 while(it.hasNext()){
@@ -585,7 +583,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                         if(!IRCPUDPManager.DISABLE_SERVERLESS_ARP){
                                 synchronized (arSenders) {
                                         for(IRCPUDPSender s: arSenders){
-                                                s.startSubPacket((byte) -1, (byte) 1);
+                                                s.startSubPacket(MAJOR_TYPE, REPLY);
                                                 s.finishSubPacket();
                                                 s.finishPacketAndSend((byte) -1);
                                         }
@@ -594,11 +592,11 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                         if(IRCPUDPManager.ENABLE_IRCP_SERVER_EXTENSIONS){
                                 synchronized(arServerSender){
                                         if(received_table){
-                                                arServerSender.startSubPacket((byte) -1, (byte) 1);
+                                                arServerSender.startSubPacket(MAJOR_TYPE, REPLY);
                                                 arServerSender.finishSubPacket();
                                                 arServerSender.finishPacketAndSend();
                                         }else{
-                                                arServerSender.startSubPacket((byte) -1, (byte) 0);
+                                                arServerSender.startSubPacket(MAJOR_TYPE, REQUEST);
                                                 arServerSender.finishSubPacket();
                                                 arServerSender.finishPacketAndSend();
                                         }
@@ -731,8 +729,8 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                                 return send;
                         }
 
-                        String multicastGroupAddress = "224.224.0." + BaseMath.intify(id);
-                        int port = 47806 + BaseMath.intify(id);
+                        String multicastGroupAddress = IRCP_MULTICAST_GROUP_PREFIX + BaseMath.intify(id);
+                        int port = IRCP_MAIN_PORT + BaseMath.intify(id);
                         prg.innards.util.log.Log.println("making a multicast sender for "
                                         + id + " to broadcast address " + multicastGroupAddress + " on port " + port, "ircp");
 
@@ -776,7 +774,7 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                                 lastVerificationByRID = new HashMap<Byte, Long>();
                                 lastVerificationAttemptsByRobotID.put(robotIDTarget, lastVerificationByRID);
                         }
-                        lastPinged = (Long)lastVerificationByRID.get(id);
+                        lastPinged = lastVerificationByRID.get(id);
                 }
                 long lastPingedTime = (lastPinged != null)?lastPinged.longValue():0;
 
@@ -809,11 +807,11 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
                                 synchronized (IRCPUDPManager.arSenders) {
                                         for (IRCPUDPSender s : IRCPUDPManager.arSenders) {
                                                 if(robotIDTarget == -1){
-                                                        s.startSubPacket((byte) -1,(byte) 0);
+                                                        s.startSubPacket(MAJOR_TYPE, REQUEST);
                                                         s.finishSubPacket();
                                                         s.finishPacketAndSend(id);
                                                 }else{
-                                                        s.startSubPacket((byte) -1,(byte) 0);
+                                                        s.startSubPacket(MAJOR_TYPE, REQUEST);
                                                         s.write((int)robotID);
                                                         s.finishSubPacket();
                                                         s.finishPacketAndSendToRobot(id, robotIDTarget);
@@ -854,8 +852,8 @@ public class IRCPUDPManager implements prg.innards.appcore.iUpdateable, prg.inna
 
                         // create multicast receiver if necessary
                         if(!multicastReceivers.containsKey(channelID)){
-                                int port = 47806 + BaseMath.intify(channelID.byteValue());
-                                String multicastGroupAddress = "224.224.0." + BaseMath.intify(channelID.byteValue());
+                                int port = IRCP_MAIN_PORT + BaseMath.intify(channelID.byteValue());
+                                String multicastGroupAddress = IRCP_MULTICAST_GROUP_PREFIX + BaseMath.intify(channelID.byteValue());
 
                                 IRCPUDPReceiver newReceiver = null;
                                 if(InnardsDefaults.getIntProperty(IRCPUDPManager.IRCP_LOOPBACK, 0) != 1){

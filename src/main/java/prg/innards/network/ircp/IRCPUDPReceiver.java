@@ -76,7 +76,7 @@ public class IRCPUDPReceiver extends UDPNIOListener implements IRCPConstants, Ru
 
 		public boolean handles(ByteBuffer bb) {
 			int position = bb.position();
-			if (bb.get(position) == major && bb.get(position+1) == minor)
+			if (bb.get(position) == major && bb.get(position + MINOR_OFFSET) == minor)
 				return true;
 			return false;
 		}
@@ -97,8 +97,7 @@ public class IRCPUDPReceiver extends UDPNIOListener implements IRCPConstants, Ru
 		}
 
 		protected byte getSender(ByteBuffer bb) {
-			byte sender = bb.get(4);
-			return sender;
+			return bb.get(MODULE_ID_SOURCE_OFFSET);
 		}
 
 		public byte getMajor() {return major;}
@@ -164,7 +163,7 @@ public class IRCPUDPReceiver extends UDPNIOListener implements IRCPConstants, Ru
 
 	protected boolean verifyHeader(ByteBuffer bb) {
 		try {
-			if (bb.get() != -91)
+			if (bb.get() != HEADER)
 				return false;
 			if (bb.get() != robotID)
 				return false;
@@ -181,7 +180,7 @@ public class IRCPUDPReceiver extends UDPNIOListener implements IRCPConstants, Ru
 					return false;
 				}
 			}
-			bb.position(8);
+			bb.position(HEADER_LENGTH);
 			if (packetInfos != null) {
 				if (packetInfos[sender] == null) {
 					packetInfos[sender] = new PacketInfo(updateTime);
@@ -229,7 +228,7 @@ public class IRCPUDPReceiver extends UDPNIOListener implements IRCPConstants, Ru
 
 	protected void processBuffer(ByteBuffer bb) {
 		if (verifyHeader(bb)) {
-			bb.position(8); //skip the header, start reading at byte 8
+			bb.position(HEADER_LENGTH); //skip the header, start reading at byte 8
 			while (bb.position() < bb.limit()) {
 				boolean handled = false;
 				int i = 0;

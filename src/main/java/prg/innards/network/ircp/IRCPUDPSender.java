@@ -47,7 +47,7 @@ public class IRCPUDPSender extends IRCPSender {
 	protected void send() {
 		sender.send(byteBuffer);
 		byteBuffer.clear();
-		byteBuffer.position(8);
+		byteBuffer.position(HEADER_LENGTH);
 	}
 
 	public DatagramChannel getChannel() {return sender.getChannel();}

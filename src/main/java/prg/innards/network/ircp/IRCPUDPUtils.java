@@ -232,8 +232,7 @@ public class IRCPUDPUtils implements IRCPConstants
 
     public static Serializable readObject(ByteBuffer bb,int length_of_object)
     {
-        final int length_in_bytes = length_of_object;
-        byte[] tmpStorage = new byte[length_in_bytes];//it'd be better
+        byte[] tmpStorage = new byte[length_of_object];//it'd be better
                               //to not make an extra copy etc!!
         bb.get(tmpStorage);
         ByteArrayInputStream bis = new ByteArrayInputStream(tmpStorage);
@@ -469,7 +468,6 @@ public class IRCPUDPUtils implements IRCPConstants
     public static String readString(ByteBuffer bb)
     {
         char[] tempCharBuffer = (char[])tempCharBufferTL.get();
-        String r = null;
         int index = 0;
         for(char next = (char)intify(bb.get())
                 ;next != 0;
@@ -495,8 +493,7 @@ public class IRCPUDPUtils implements IRCPConstants
             }
         }
         
-        r = new String(tempCharBuffer,0,index);
-        return r;
+        return new String(tempCharBuffer,0,index);
     }
 
     /**
@@ -506,8 +503,8 @@ public class IRCPUDPUtils implements IRCPConstants
      */
     public static int subPacketLength(ByteBuffer bb)
     {
-        int length = bb.getChar(bb.position() + 2);
-        if(length < 4)
+        int length = bb.getChar(bb.position() + SUBPACKET_LENGTH_OFFSET);
+        if(length < SUBPACKET_HEADER_LENGTH)
         {
             Log.println("deformed packet:","ircp");
             for(int i=0;i<bb.limit();i++)
@@ -529,17 +526,17 @@ public class IRCPUDPUtils implements IRCPConstants
     public static int skipSubPacketHeader(ByteBuffer bb)
     {
         int length = subPacketLength(bb);
-        bb.position(bb.position() + 4);
+        bb.position(bb.position() + SUBPACKET_HEADER_LENGTH);
         
-        return length - 4;
+        return length - SUBPACKET_HEADER_LENGTH;
     }
     
     public static void writeSubPacketHeader(ByteBuffer bb, final byte major,final byte minor,
             int length,int where)
     {
         bb.put(where,major);
-        bb.put(where + 1,minor);
-        bb.putChar(where + 2,IRCPUDPUtils.charify(length));
+        bb.put(where + MINOR_OFFSET,minor);
+        bb.putChar(where + SUBPACKET_LENGTH_OFFSET,IRCPUDPUtils.charify(length));
     }
     
 
