@@ -5,6 +5,7 @@ import java.nio.ByteBuffer;
 import prg.innards.Key;
 import prg.innards.iKeyInterfaces;
 import prg.innards.input.datarecord.WritableDataRecord;
+import prg.innards.network.ircp.IRCPConstants;
 import prg.innards.network.ircp.IRCPUDPReceiver;
 import prg.innards.network.ircp.IRCPUDPUtils;
 import prg.innards.util.FloatBufferImage;
@@ -107,7 +108,7 @@ public class CameraPacketHandler extends IRCPUDPReceiver.MulticastPacketHandler
     public CameraPacketHandler(byte cameraChannelID, String name, int imageWidth, int imageHeight,
                                boolean mirrorImage, Order myIncomingOrder )
     {
-        this( cameraChannelID, name, imageWidth, imageHeight, mirrorImage, myIncomingOrder, (byte)2, (byte)-125 );
+        this( cameraChannelID, name, imageWidth, imageHeight, mirrorImage, myIncomingOrder, IRCPConstants.VISION.MAJOR_TYPE, IRCPConstants.VISION.LABELED_VISION_PACKET );
     }
     
     public CameraPacketHandler(byte cameraChannelID, String name, int imageWidth, int imageHeight, 

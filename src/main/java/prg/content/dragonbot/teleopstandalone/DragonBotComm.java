@@ -12,6 +12,7 @@ import prg.content.dragonbot.core.DragonLogicalPose;
 import prg.innards.appcore.InnardsDefaults;
 import prg.innards.input.InputDispatcher;
 import prg.innards.math.linalg.Vec3;
+import prg.innards.network.ircp.IRCPConstants;
 import prg.innards.network.ircp.IRCPSender;
 import prg.innards.network.ircp.IRCPUDPManager;
 import prg.innards.network.ircp.IRCPUDPUtils;
@@ -78,7 +79,7 @@ public class DragonBotComm implements RemoteBehaviorSender {
 
 		thecomm = this;
 
-		manager = IRCPUDPManager.createWithSuggestedID((byte) 20, (byte) 123);
+		manager = IRCPUDPManager.createWithSuggestedID((byte) 20, DRAGONBOT_TELEOP_ID);
 		InnardsDefaults.setProperty("IRCP.useInterfaces", "en0:en1");
 		InnardsDefaults.setProperty("IRCP.loopback", "0");
 
@@ -108,7 +109,7 @@ public class DragonBotComm implements RemoteBehaviorSender {
 		// This is to parse all the status info that comes from the robot
 		// used for display purposes
 		IRCPUDPManager.addPacketHandler(new SafePacketHandler(
-				"handle robot status", null, (byte) 49, (byte) 50) {
+				"handle robot status", null, MAJOR_TYPE, DRAGONBOT_STATUS) {
 
 			@Override
 			public void safeHandle(ByteBuffer bb, int length) {
@@ -161,7 +162,7 @@ public class DragonBotComm implements RemoteBehaviorSender {
 		// This is to parse all the Audio information that comes from the robot
 		audioDataRecieved = new AudioData(sampleRate, bufferSize);
 		IRCPUDPManager.addPacketHandler(new SafePacketHandler(
-				"handle audio data", null, (byte) 49, (byte) 4) {
+				"handle audio data", null, MAJOR_TYPE, AUDIO_DATA) {
 
 			@Override
 			public void safeHandle(ByteBuffer bb, int length) {
@@ -178,7 +179,7 @@ public class DragonBotComm implements RemoteBehaviorSender {
 		runningHistoryPackets = new HashMap<Integer, Long>();
 		networkDebugMsgs = new ArrayList<String>();
 		IRCPUDPManager.addPacketHandler(new SafePacketHandler(
-				"handle debug network replies", null, (byte) 49, (byte) 51) {
+				"handle debug network replies", null, MAJOR_TYPE, DEBUG) {
 
 			@Override
 			public void safeHandle(ByteBuffer bb, int length) {
@@ -201,7 +202,7 @@ public class DragonBotComm implements RemoteBehaviorSender {
 	private void checkForComm() {
 		// Only overwrite if we don't have it.
 		if (manager != null && mySender == null) {
-			mySender = IRCPUDPManager.getSenderForID((byte) 127, (byte) 20);
+			mySender = IRCPUDPManager.getSenderForID(IRCPConstants.BEHAVIOR_MODULE_ID, (byte) 20);
 		}
 	}
 
@@ -228,7 +229,7 @@ public class DragonBotComm implements RemoteBehaviorSender {
 		if (manager != null) {
 			manager.update();
 		} else {
-			manager = IRCPUDPManager.createWithSuggestedID((byte) 20, (byte) 123);
+			manager = IRCPUDPManager.createWithSuggestedID((byte) 20, DRAGONBOT_TELEOP_ID);
 		}
 		InputDispatcher.getInputDispatcher().update();
 	}
@@ -334,13 +335,13 @@ public class DragonBotComm implements RemoteBehaviorSender {
 
 		boolean check = true;
 
-		check = checkRange(target.getX(), -300, 300,
+		check = checkRange(target.getX(), Constants.LOOKAT_RANGE.MIN_X, Constants.LOOKAT_RANGE.MAX_X,
 				"Error: Value of X of target out of range")
 				&& check;
-		check = checkRange(target.getY(), -300, 300,
+		check = checkRange(target.getY(), Constants.LOOKAT_RANGE.MIN_Y, Constants.LOOKAT_RANGE.MAX_Y,
 				"Error: Value of Y of target out of range")
 				&& check;
-		check = checkRange(target.getZ(), 20, 400,
+		check = checkRange(target.getZ(), Constants.LOOKAT_RANGE.MIN_Z, Constants.LOOKAT_RANGE.MAX_Z,
 				"Error: Value of Z of target out of range")
 				&& check;
 
@@ -350,9 +351,9 @@ public class DragonBotComm implements RemoteBehaviorSender {
 
 			if (mySender != null) {
 				mySender.startSubPacket(MAJOR_TYPE, FOCUS_DATA_3D);
-				mySender.write((float) target.getX());
-				mySender.write((float) target.getY());
-				mySender.write((float) target.getZ());
+				mySender.write(target.getX());
+				mySender.write(target.getY());
+				mySender.write(target.getZ());
 				mySender.finishSubPacket();
 				mySender.finishPacketAndSend();
 
@@ -385,40 +386,40 @@ public class DragonBotComm implements RemoteBehaviorSender {
 		check = check
 				&& checkRange(
 						ik.getX(),
-						-7.619959831237793f,
-						7.394219875335693f,
+						Constants.IK_RANGE.MIN_X,
+						Constants.IK_RANGE.MAX_X,
 						"Error: Value of X of ik out of range with value"
 								+ ik.getX());
 
 		check = check
 				&& checkRange(
 						ik.getY(),
-						-2.4999899864196777f,
-						4.848879814147949f,
+						Constants.IK_RANGE.MIN_Y,
+						Constants.IK_RANGE.MAX_Y,
 						"Error: Value of Y of ik out of range with value"
 								+ ik.getY());
 
 		check = check
 				&& checkRange(
 						ik.getZ(),
-						-7.619999885559082f,
-						7.619999885559082f,
+						Constants.IK_RANGE.MIN_Z,
+						Constants.IK_RANGE.MAX_Z,
 						"Error: Value of Z of ik out of range with value"
 								+ ik.getZ());
 
 		check = check
 				&& checkRange(
 						ik.getTheta(),
-						-0.7853900194168091f,
-						0.7621200084686279f,
+						Constants.IK_RANGE.MIN_THETA,
+						Constants.IK_RANGE.MAX_THETA,
 						"Error: Value of Theta of ik out of range with value"
 								+ ik.getTheta());
 
 		check = check
 				&& checkRange(
 						ik.getNeck(),
-						-0.17452000081539154f,
-						0.7621200084686279f,
+						Constants.IK_RANGE.MIN_NECK,
+						Constants.IK_RANGE.MAX_NECK,
 						"Error: Value of Neck of ik out of range with value"
 								+ ik.getNeck());
 
@@ -429,28 +430,28 @@ public class DragonBotComm implements RemoteBehaviorSender {
 		ik.setNeck(ik_Neck_filter.filter((float) ik.getNeck()));
 
 		check = check
-				&& checkRange(ik.getX(), -7.619959831237793f,
-						7.394219875335693f,
+				&& checkRange(ik.getX(), Constants.IK_RANGE.MIN_X,
+						Constants.IK_RANGE.MAX_X,
 						"Error: Value of X of ik out of range");
 
 		check = check
-				&& checkRange(ik.getY(), -2.4999899864196777f,
-						4.848879814147949f,
+				&& checkRange(ik.getY(), Constants.IK_RANGE.MIN_Y,
+						Constants.IK_RANGE.MAX_Y,
 						"Error: Value of Y of ik out of range");
 
 		check = check
-				&& checkRange(ik.getZ(), -7.619999885559082f,
-						7.619999885559082f,
+				&& checkRange(ik.getZ(), Constants.IK_RANGE.MIN_Z,
+						Constants.IK_RANGE.MAX_Z,
 						"Error: Value of Z of ik out of range");
 
 		check = check
-				&& checkRange(ik.getTheta(), -0.7853900194168091f,
-						0.7621200084686279f,
+				&& checkRange(ik.getTheta(), Constants.IK_RANGE.MIN_THETA,
+						Constants.IK_RANGE.MAX_THETA,
 						"Error: Value of Theta of ik out of range");
 
 		check = check
-				&& checkRange(ik.getNeck(), -0.17452000081539154f,
-						0.7621200084686279f,
+				&& checkRange(ik.getNeck(), Constants.IK_RANGE.MIN_NECK,
+						Constants.IK_RANGE.MAX_NECK,
 						"Error: Value of Neck of ik out of range");
 
 		if (check) {
@@ -492,13 +493,13 @@ public class DragonBotComm implements RemoteBehaviorSender {
 		// sanity check range of values (-1,1)
 		boolean check = true;
 
-		check = check && checkRange(pose.getX(), -1, 1,
+		check = check && checkRange(pose.getX(), Constants.POSE_RANGE.MIN_X, Constants.POSE_RANGE.MAX_X,
 				"Error: Value of X of pose out of range");
-		check = check && checkRange(pose.getY(), -1, 1,
+		check = check && checkRange(pose.getY(), Constants.POSE_RANGE.MIN_Y, Constants.POSE_RANGE.MAX_Y,
 				"Error: Value of Y of pose out of range");
-		check = check && checkRange(pose.getZ(), -1, 1,
+		check = check && checkRange(pose.getZ(), Constants.POSE_RANGE.MIN_Z, Constants.POSE_RANGE.MAX_Z,
 				"Error: Value of Z of pose out of range");
-		check = check && checkRange(pose.getTheta(), -1, 1,
+		check = check && checkRange(pose.getTheta(), Constants.POSE_RANGE.MIN_THETA, Constants.POSE_RANGE.MAX_THETA,
 				"Error: Value of Theta of pose out of range");
 
 		if (check) {

@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import prg.innards.network.ircp.IRCPConstants;
 import prg.innards.network.ircp.IRCPUDPManager;
 import prg.innards.util.FrameBuffer;
 
@@ -43,11 +44,11 @@ public class TeleopExample {
 
 		// DragonBotComm pings the robot only when it has something to send: find it first
 		long deadline = System.currentTimeMillis() + 3000;
-		while (IRCPUDPManager.getSenderForID((byte) 127, (byte) 20) == null && System.currentTimeMillis() < deadline) {
+		while (IRCPUDPManager.getSenderForID(IRCPConstants.BEHAVIOR_MODULE_ID, (byte) 20) == null && System.currentTimeMillis() < deadline) {
 			comm.update();
 			Thread.sleep(10);
 		}
-		System.out.println(IRCPUDPManager.getSenderForID((byte) 127, (byte) 20) != null ? "DragonBot found"
+		System.out.println(IRCPUDPManager.getSenderForID(IRCPConstants.BEHAVIOR_MODULE_ID, (byte) 20) != null ? "DragonBot found"
 				: "DragonBot not found yet");
 
 		while (true) {

@@ -4,6 +4,7 @@ import zaltefen.platform.android.hardware.AndroidCamera;
 
 import java.nio.ByteBuffer;
 
+import prg.innards.network.ircp.IRCPConstants;
 import prg.innards.network.ircp.IRCPUDPUtils;
 import prg.innards.util.FloatBufferImage;
 import prg.innards.util.FrameBuffer;
@@ -17,7 +18,7 @@ public class AndroidCameraPacketHandler extends CameraPacketHandler
 {
     public AndroidCameraPacketHandler(byte cameraChannelID, String name, int width, int height)
     {
-        super(cameraChannelID, name, width, height, (byte) 49, (byte) 3);
+        super(cameraChannelID, name, width, height, IRCPConstants.ANDROID.MAJOR_TYPE, IRCPConstants.ANDROID.RAW_CAM_DATA);
     }
 
     /***
