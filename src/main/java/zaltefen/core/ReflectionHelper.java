@@ -23,37 +23,37 @@ public class ReflectionHelper {
 	// param = null is allowed. A void-arg member is looked up and called instead.
 	public static<E> iAccept<E> getAcceptor(final Object target, final String memberFunctionName, Class<E> expectedParamType, boolean expectParamType) {
 		
-		Class[] llParamType = { expectedParamType };
+		Class[] paramTypes = { expectedParamType };
 
-		boolean pasType;
+		boolean passArg;
 		
 		if(expectedParamType == null) //converts nulls back to void-arg
-			pasType = false;
+			passArg = false;
 		else
-			pasType = true;
+			passArg = true;
 		
-		Method m = getMethodNameWithArgs(target, memberFunctionName, pasType ? llParamType : null );
+		Method m = getMethodNameWithArgs(target, memberFunctionName, passArg ? paramTypes : null );
 		
-		if(m == null && !expectParamType && pasType){
+		if(m == null && !expectParamType && passArg){
 			m = getMethodNameWithArgs(target, memberFunctionName, null );
-			pasType = false;
-			Log.println("ReflectionHelper Warning: " + methodString(target, memberFunctionName, llParamType) +  " not found, using void-arg version instead");
+			passArg = false;
+			Log.println("ReflectionHelper Warning: " + methodString(target, memberFunctionName, paramTypes) +  " not found, using void-arg version instead");
 		}
 		
 		if(m == null)
 		{
-			new Exception("ReflectionHelper Error: " + methodString(target, memberFunctionName, llParamType) +  " not found").printStackTrace();
+			new Exception("ReflectionHelper Error: " + methodString(target, memberFunctionName, paramTypes) +  " not found").printStackTrace();
 			return null;
 		}
 		
 		final Method mF = m; // FINAL reference required for anonymous classes to access functions
-		final boolean pasTypeF = pasType;
+		final boolean passArgF = passArg;
 		return new iAccept<E>()
 		{
 			public void accept(E a)
 			{
 				try {
-					if(pasTypeF) //if we pass type variable, we want to accept a
+					if(passArgF) //if we pass type variable, we want to accept a
 						mF.invoke(target, a);
 					else
 						mF.invoke(target, (Object[])null); //otherwise null
@@ -152,25 +152,25 @@ public class ReflectionHelper {
 		if(expectedInType == null || expectedOutType == null)
 			throw new IllegalArgumentException("Cannot create iProcess<"+expectedInType+", "+expectedOutType+"> (no null types)");
 		
-		Class[] llParamType = { expectedInType };
+		Class[] paramTypes = { expectedInType };
 		
-		final Method m = getMethodNameWithArgs(target, memberFunctionName, llParamType );
+		final Method m = getMethodNameWithArgs(target, memberFunctionName, paramTypes );
 			
 		if(m == null)
 		{
-			new Exception("ReflectionHelper Error: " + methodString(target, memberFunctionName, llParamType) +  " not found").printStackTrace();
+			new Exception("ReflectionHelper Error: " + methodString(target, memberFunctionName, paramTypes) +  " not found").printStackTrace();
 			return null;
 		}
 		
 		if(m.getReturnType() == null)
 		{
-			new Exception("ReflectionHelper Error: " + methodString(target, memberFunctionName, llParamType) + " returns null, not required " + expectedOutType.toString()).printStackTrace();
+			new Exception("ReflectionHelper Error: " + methodString(target, memberFunctionName, paramTypes) + " returns null, not required " + expectedOutType.toString()).printStackTrace();
 			return null;
 		}
 			
 		if(!isAssignableFrom(expectedOutType, m.getReturnType()))
 		{
-			new Exception("ReflectionHelper Error: " + methodString(target, memberFunctionName, llParamType) +  " returns " + m.getReturnType().toString() + ", which is not instanceof " + expectedOutType.toString()).printStackTrace();
+			new Exception("ReflectionHelper Error: " + methodString(target, memberFunctionName, paramTypes) +  " returns " + m.getReturnType().toString() + ", which is not instanceof " + expectedOutType.toString()).printStackTrace();
 			return null;
 		}
 			
@@ -183,10 +183,8 @@ public class ReflectionHelper {
 			
 			@SuppressWarnings("unchecked") //checked above right? trust.
 			public P process(A a) {
-				P p;
 				try {
-					p = (P) m.invoke(target, a);
-					return p;
+					return (P) m.invoke(target, a);
 				} catch (IllegalAccessException e) {
 					e.printStackTrace();
 				} catch (InvocationTargetException e) {

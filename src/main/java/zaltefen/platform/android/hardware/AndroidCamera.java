@@ -82,9 +82,9 @@ public class AndroidCamera implements Camera.PreviewCallback {
         
         parameters.setPreviewFrameRate(fps);
         
-        List<int[]> frameRates2 = parameters.getSupportedPreviewFpsRange();
+        List<int[]> fpsRanges = parameters.getSupportedPreviewFpsRange();
         Log.println("FPS range:");
-        for(int[] i : frameRates2) Log.println(i[0] + " " + i[1]);
+        for(int[] i : fpsRanges) Log.println(i[0] + " " + i[1]);
 	    
 	    List<Integer> previewFormats = parameters.getSupportedPreviewFormats();
 	    if( ! previewFormats.contains(ImageFormat.NV21)) {
@@ -216,7 +216,7 @@ public class AndroidCamera implements Camera.PreviewCallback {
 		 
 		 for ( int h = 0; h < height; h++) {
 			 for ( int w = 0; w < width; w++ ) {
-				 y = (0xff & ((int) dataIn.get(dStart + (h * width + w))));
+				 y = (0xff & dataIn.get(dStart + (h * width + w)));
 				 
 				 // odd columns reuse the chroma of the preceding even column
 				 if (! ((w % 2) == 0) ) {
@@ -225,8 +225,8 @@ public class AndroidCamera implements Camera.PreviewCallback {
 					 b = (int)(1.1643828125 * y + 2.017234375 * cB - 276.836);
 				 } else {
 					 colorPixel = numPixels + (h / 2) * width + w;
-					 cR = (0xff & ((int) dataIn.get(dStart + colorPixel)));
-					 cB = (0xff & ((int)dataIn.get(dStart + colorPixel + 1)));
+					 cR = (0xff & dataIn.get(dStart + colorPixel));
+					 cB = (0xff & dataIn.get(dStart + colorPixel + 1));
           
 					 r = (int)(1.1643828125 * y + 1.59602734375 * cR - 222.921);
 					 g = (int)(1.1643828125 * y - 0.39176171875 * cB - 0.81296875 * cR + 135.576);

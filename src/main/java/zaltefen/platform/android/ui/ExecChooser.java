@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -69,7 +70,7 @@ public class ExecChooser extends ListView {
 		//load a bitmap from files if there is a bitmap file...
 		String background_file = "/sdcard/contentroot/robots/dragonBot/images/prg_bkg.png";
 		boolean background_found = new File(background_file).exists();
-		Bitmap bMap = BitmapFactory.decodeFile("/sdcard/contentroot/robots/dragonBot/images/prg_bkg.png");
+		Bitmap bMap = BitmapFactory.decodeFile(background_file);
 		this.setBackgroundDrawable(new BitmapDrawable(bMap));
 		
 		// take the given strings as an array, and let the man know about them
@@ -88,21 +89,18 @@ public class ExecChooser extends ListView {
 					((TextView)textView).setTextSize(18);
 					((TextView)textView).setGravity(Gravity.CENTER_VERTICAL);
 					int padding = 22;
-					int right =0;
-					int left = 0;
-					int bottom = 0;
-					((TextView)textView).setPadding(padding,right,left,bottom);
+					((TextView)textView).setPadding(padding,0,0,0);
 					if (background_found) {
 						((TextView)textView).setTextColor(Color.BLACK);
 					} else ((TextView)textView).setTextColor(Color.WHITE);
 					String full = execsList.get(row);
 					if (full.contains("debug")) {
-						((TextView)textView).setTypeface(null,2);  //2 = italic
+						((TextView)textView).setTypeface(null,Typeface.ITALIC);
 					} else {
-						((TextView)textView).setTypeface(null,1); //1 = bold
+						((TextView)textView).setTypeface(null,Typeface.BOLD);
 					}
 					
-					return (View) textView; 
+					return textView; 
 				}
 			};
 			this.setAdapter(aad);
